@@ -1,0 +1,51 @@
+package com.cyrerex.videodownloader.Pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+/**
+ * Process-wide singleton; Initialize must run before addFavorite, because mMyPreferences stays
+ * null until then.
+ */
+public class MyOriginalPreferences {
+
+    private static MyOriginalPreferences mInstance = null;
+    private final static String FAVORITES = "_Favorite";
+    private Context mContext;
+    private SharedPreferences mMyPreferences;
+
+    public static MyOriginalPreferences getInstance() {
+        if (mInstance == null) {
+            mInstance = new MyOriginalPreferences();
+        }
+        return mInstance;
+    }
+
+    public void Initialize(Context context) {
+        this.mContext = context;
+        mMyPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+    }
+
+
+    public void addFavorite(Context context, String checkUrl) {
+        if (!getVdo(checkUrl)) {
+            SharedPreferences.Editor editor = mMyPreferences.edit();
+            // Every favorite goes under the one key "_Favorite", so each call replaces the
+            // previously stored URL.
+            editor.putString(FAVORITES, checkUrl);
+            editor.apply();
+        } else
+            Toast.makeText(context, "Already contain", Toast.LENGTH_LONG).show();
+    }
+
+
+    /**
+     * Reads a boolean stored under the URL itself as key; false when absent.
+     */
+    private Boolean getVdo(String f) {
+        return mMyPreferences.getBoolean(f, false);
+    }
+
+}
