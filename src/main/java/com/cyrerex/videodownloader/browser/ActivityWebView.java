@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cyrerex.videodownloader.Interfaces.PauseInterface;
+import com.cyrerex.videodownloader.Interfaces.ResumeInterface;
 import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
 import com.cyrerex.tukka.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -51,7 +53,7 @@ import org.jsoup.select.Elements;
  * Search browser; on a Dailymotion video page it extracts the stream qualities and hands them to
  * the download button.
  */
-public class ActivityWebView extends AppCompatActivity {
+public class ActivityWebView extends AppCompatActivity implements PauseInterface, ResumeInterface {
     /**
      * Used only by homeButton; onCreate builds its own local url from the "searchquery" extra.
      */
