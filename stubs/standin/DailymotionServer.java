@@ -87,7 +87,6 @@ public class DailymotionServer {
         } catch (IOException closedEarly) {
             // A client that only wants the Content-Length hangs up before the body is read.
         }
-        exchange.close();
     }
 
     private File[] qualities(String id) {
