@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 /**
@@ -66,17 +65,13 @@ public class QualityDialogActivity extends AppCompatActivity {
         protected Boolean doInBackground(Object... params) {
             File dir = MainActivity.downloadDir(QualityDialogActivity.this);
             dir.mkdirs();
-            try {
-                URLConnection urlConnection = new URL(videoModel.getUrl()).openConnection();
-                InputStream inputStream = urlConnection.getInputStream();
-                OutputStream outputStream = new FileOutputStream(new File(dir, videoModel.getName()));
+            try (InputStream inputStream = new URL(videoModel.getUrl()).openConnection().getInputStream();
+                 OutputStream outputStream = new FileOutputStream(new File(dir, videoModel.getName()))) {
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, count);
                 }
-                outputStream.close();
-                inputStream.close();
                 return true;
             } catch (IOException e) {
                 Log.e("TAG", "doInBackground: " + e.getMessage());
