@@ -28,7 +28,8 @@ import javax.net.ssl.SSLContext;
  * <li>/embed/video/ID: the embed page; its second script assigns the player config, whose
  * metadata.qualities.auto[0].url names the playlist;</li>
  * <li>/manifest/video/ID.m3u8: the master playlist, one stream a file, with the quality as NAME
- * and the file's address as PROGRESSIVE-URI;</li>
+ * and the file's address as PROGRESSIVE-URI; a file ID.m3u8 beside the folder is served as it
+ * stands instead;</li>
  * <li>/cdn/ID/FILE: the file itself, with its Content-Length.</li>
  * </ul>
  * Anything else, an unknown id among it, is 404.
@@ -108,7 +109,11 @@ public class DailymotionServer {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private byte[] playlist(String id) {
+    private byte[] playlist(String id) throws IOException {
+        File given = new File(root, id + ".m3u8");
+        if (given.isFile()) {
+            return Files.readAllBytes(given.toPath());
+        }
         File[] files = qualities(id);
         if (files == null) {
             return null;

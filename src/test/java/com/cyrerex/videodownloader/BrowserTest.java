@@ -40,9 +40,9 @@ public class BrowserTest {
 
     @Test
     public void searchFromLauncherLoadsSearchUrl() {
-        ActivityWebView browser = openBrowser("cat video").get();
-        assertEquals("cat video", ((EditText) browser.findViewById(R.id.web_address_edit_text)).getText().toString());
-        assertEquals(SEARCH + "cat%20video%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl",
+        ActivityWebView browser = openBrowser("cats & dogs").get();
+        assertEquals("cats & dogs", ((EditText) browser.findViewById(R.id.web_address_edit_text)).getText().toString());
+        assertEquals(SEARCH + "cats%20%26%20dogs%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl",
                 shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
@@ -51,7 +51,7 @@ public class BrowserTest {
         ActivityWebView browser = openBrowser("cats").get();
         ShadowWebView web = shadowOf((WebView) browser.findViewById(R.id.web_view));
         String first = web.getLastLoadedUrl();
-        ((EditText) browser.findViewById(R.id.web_address_edit_text)).setText("red fox");
+        ((EditText) browser.findViewById(R.id.web_address_edit_text)).setText("red fox #1+");
 
         ConnectivityManager cm = browser.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -62,7 +62,7 @@ public class BrowserTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         browser.findViewById(R.id.go_button).performClick();
-        assertEquals(SEARCH + "red%20fox%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl", web.getLastLoadedUrl());
+        assertEquals(SEARCH + "red%20fox%20%231%2B%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl", web.getLastLoadedUrl());
     }
 
     @Test
@@ -95,6 +95,15 @@ public class BrowserTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void recreatedBrowserKeepsScriptsAndProgress() {
+        ActivityController<ActivityWebView> controller = openBrowser("cats").recreate();
+        WebView webView = controller.get().findViewById(R.id.web_view);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -105,6 +105,25 @@ public class DailymotionTest {
     }
 
     @Test
+    public void repeatedQualityIsOfferedOnceAndABadLineEndsTheList() throws Exception {
+        videos.newFolder("x9mix");
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+        for (String quality : new String[]{"240", "380", "480", "240"}) {
+            m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=800,CODECS=\"avc1\",FRAME-RATE=25,NAME=\"").append(quality)
+                    .append("\",CLOSED-CAPTIONS=NONE,PROGRESSIVE-URI=\"https://www.dailymotion.com/cdn/x9mix/")
+                    .append(quality).append(".mp4#cell=cdn\"\n");
+        }
+        Files.write(videos.getRoot().toPath().resolve("x9mix.m3u8"), (m3u8 + "#EXT-X-STREAM-INF:NAME\n").getBytes());
+        ActivityWebView browser = BrowserTest.openBrowser("cats").get();
+        Intent intent = finishPageAndPressDownload(browser, "https://www.dailymotion.com/video/x9mix");
+        ArrayList<VideoModel> list = (ArrayList<VideoModel>) intent.getSerializableExtra("list");
+        assertEquals(3, list.size());
+        assertEquals("240", list.get(0).getQuality());
+        assertEquals("380", list.get(1).getQuality());
+        assertEquals("480", list.get(2).getQuality());
+    }
+
+    @Test
     public void otherPagesAndUnknownVideosGiveNoQualities() {
         ActivityWebView browser = BrowserTest.openBrowser("cats").get();
         for (String url : new String[]{"https://www.google.com/search?q=dailymotion.com/video/x7cats",

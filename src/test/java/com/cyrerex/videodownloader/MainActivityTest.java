@@ -161,16 +161,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void favoriteIsStoredUnlessTheUrlIsMarked() {
+    public void favoritesAreAllKeptAndNotAddedTwice() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         MyOriginalPreferences.getInstance().Initialize(app);
         MyOriginalPreferences.getInstance().addFavorite(app, "https://www.dailymotion.com/video/x1");
         assertEquals("https://www.dailymotion.com/video/x1", prefs.getString("_Favorite", null));
 
-        prefs.edit().putBoolean("https://www.dailymotion.com/video/x2", true).commit();
         MyOriginalPreferences.getInstance().addFavorite(app, "https://www.dailymotion.com/video/x2");
+        assertTrue(prefs.getBoolean("https://www.dailymotion.com/video/x1", false));
+        assertTrue(prefs.getBoolean("https://www.dailymotion.com/video/x2", false));
+        MyOriginalPreferences.getInstance().addFavorite(app, "https://www.dailymotion.com/video/x1");
         assertEquals("Already contain", ShadowToast.getTextOfLatestToast());
-        assertEquals("https://www.dailymotion.com/video/x1", prefs.getString("_Favorite", null));
+        assertEquals("https://www.dailymotion.com/video/x2", prefs.getString("_Favorite", null));
     }
 }

@@ -32,9 +32,10 @@ public class MyOriginalPreferences {
     public void addFavorite(Context context, String checkUrl) {
         if (!getVdo(checkUrl)) {
             SharedPreferences.Editor editor = mMyPreferences.edit();
-            // Every favorite goes under the one key "_Favorite", so each call replaces the
-            // previously stored URL.
+            // "_Favorite" holds the latest URL; each favorite is also kept as true under its own
+            // URL, which getVdo reads.
             editor.putString(FAVORITES, checkUrl);
+            editor.putBoolean(checkUrl, true);
             editor.apply();
         } else
             Toast.makeText(context, "Already contain", Toast.LENGTH_LONG).show();

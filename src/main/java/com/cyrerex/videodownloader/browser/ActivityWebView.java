@@ -73,9 +73,9 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         String sear_query = getIntent().getStringExtra("searchquery");
-        // Only spaces are encoded, after concatenation: "cat video" becomes
-        // "cat%20video%20dailymotion...". A missing extra puts the text "null" into the query.
-        String url = ("https://www.google.com/search?tbm=vid&q=" + sear_query + "%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl").replaceAll(" ", "%20");
+        // The query is encoded, so "cat video" becomes "cat%20video%20dailymotion...". A missing
+        // extra puts the text "null" into the query.
+        String url = ("https://www.google.com/search?tbm=vid&q=" + Uri.encode(sear_query) + "%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl").replaceAll(" ", "%20");
 
         editText = findViewById(R.id.web_address_edit_text);
         editText.setText(sear_query);
@@ -101,39 +101,37 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
 
         videoModelArrayList = new ArrayList<>();
 
-        // On restore, the saved history replaces the page just loaded, and these settings and the
-        // chrome client are set only on a fresh start.
+        // On restore, the saved history replaces the page just loaded.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
-        } else {
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setLoadWithOverviewMode(true);
-            webView.getSettings().setSupportZoom(true);
-            webView.getSettings().setSupportMultipleWindows(true);
-            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            webView.setBackgroundColor(Color.WHITE);
-
-            webView.setWebChromeClient(new WebChromeClient() {
-                @Override
-                public void onProgressChanged(WebView view, int newProgress) {
-                    super.onProgressChanged(view, newProgress);
-
-                    progressBar.setProgress(newProgress);
-
-                    if (newProgress < 100 && progressBar.getVisibility() == View.GONE) {
-                        progressBar.setVisibility(View.VISIBLE);
-                    }
-
-                    // The bar hides only at exactly 100; any lower value shows it again.
-                    if (newProgress == 100) {
-                        progressBar.setVisibility(View.GONE);
-                    } else {
-                        progressBar.setVisibility(View.VISIBLE);
-                    }
-                }
-            });
         }
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setBackgroundColor(Color.WHITE);
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+
+                progressBar.setProgress(newProgress);
+
+                if (newProgress < 100 && progressBar.getVisibility() == View.GONE) {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                // The bar hides only at exactly 100; any lower value shows it again.
+                if (newProgress == 100) {
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            }
+        });
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -186,7 +184,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         // Unlike the query in onCreate, this one does not add "dailymotion".
-                        String url = ("https://www.google.com/search?tbm=vid&q=" + editText.getText().toString() + "%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl").replaceAll(" ", "%20");
+                        String url = ("https://www.google.com/search?tbm=vid&q=" + Uri.encode(editText.getText().toString()) + "%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl").replaceAll(" ", "%20");
                         webView.loadUrl(url);
                     }
                 } catch (Exception e) {
@@ -258,6 +256,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
 
             long file_size = urlConnection.getContentLength();
             Log.e("sasa", "file_size = " + file_size);
+            ((HttpURLConnection) urlConnection).disconnect();
             return file_size;
 
         } catch (IOException e) {
@@ -268,7 +267,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
     }
 
     /**
-     * Different qualities compare as 1, so new entries go after existing ones and the result keeps
+     * Different qualities compare by where each first appears in the list, so the result keeps
      * insertion order. A null quality throws NullPointerException.
      */
     public ArrayList<VideoModel> removeDuplicates(ArrayList<VideoModel> list) {
@@ -280,6 +279,14 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
 
                 if (o1.getQuality().equalsIgnoreCase(o2.getQuality())) {
                     return 0;
+                }
+                for (VideoModel model : list) {
+                    if (model.getQuality().equalsIgnoreCase(o1.getQuality())) {
+                        return -1;
+                    }
+                    if (model.getQuality().equalsIgnoreCase(o2.getQuality())) {
+                        return 1;
+                    }
                 }
                 return 1;
             }
@@ -391,10 +398,11 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
         protected ArrayList<VideoModel> doInBackground(Object... params) {
 
             ArrayList<VideoModel> models = new ArrayList<>();
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(DailyMotionUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // The 60-second limit covers connecting only; reads keep the default timeout.
                 urlConnection.setConnectTimeout(60 * 1000);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
@@ -411,8 +419,8 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
                         resolutions = new HashMap<>();
                     } else if (line.contains("#EXT-X-STREAM-INF")) {
                         Matcher m = p.matcher(line);
-                        // If the line has no digits, group(0) throws IllegalStateException, which
-                        // the IOException catch below does not handle.
+                        // If the line has no digits, group(0) throws IllegalStateException; the
+                        // catch below ends the list there.
                         m.find();
 
                         if (resolutions != null) {
@@ -455,9 +463,13 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
 
                 bufferedReader.close();
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Log.e("TAG", "doInBackground: " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return models;
