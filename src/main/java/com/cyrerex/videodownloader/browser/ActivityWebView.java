@@ -75,7 +75,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
         String sear_query = getIntent().getStringExtra("searchquery");
         // The query is encoded, so "cat video" becomes "cat%20video%20dailymotion...". A missing
         // extra puts the text "null" into the query.
-        String url = ("https://www.google.com/search?tbm=vid&q=" + Uri.encode(sear_query) + "%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl").replaceAll(" ", "%20");
+        String url = "https://www.google.com/search?tbm=vid&q=" + Uri.encode(sear_query) + "%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl";
 
         editText = findViewById(R.id.web_address_edit_text);
         editText.setText(sear_query);
@@ -184,7 +184,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         // Unlike the query in onCreate, this one does not add "dailymotion".
-                        String url = ("https://www.google.com/search?tbm=vid&q=" + Uri.encode(editText.getText().toString()) + "%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl").replaceAll(" ", "%20");
+                        String url = "https://www.google.com/search?tbm=vid&q=" + Uri.encode(editText.getText().toString()) + "%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl";
                         webView.loadUrl(url);
                     }
                 } catch (Exception e) {
