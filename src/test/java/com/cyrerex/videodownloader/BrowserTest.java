@@ -72,7 +72,7 @@ public class BrowserTest {
         ShadowWebView web = shadowOf(webView);
 
         browser.findViewById(androidx.appcompat.R.id.home).performClick();
-        assertEquals(ActivityWebView.url, web.getLastLoadedUrl());
+        assertEquals(ActivityWebView.homeUrl, web.getLastLoadedUrl());
         web.pushEntryToHistory("https://www.dailymotion.com/");
         web.pushEntryToHistory("https://www.dailymotion.com/video/x1");
         browser.findViewById(R.id.back_arrow).performClick();

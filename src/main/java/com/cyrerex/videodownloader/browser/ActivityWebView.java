@@ -13,7 +13,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -54,10 +53,7 @@ import org.jsoup.select.Elements;
  * the download button.
  */
 public class ActivityWebView extends AppCompatActivity implements PauseInterface, ResumeInterface {
-    /**
-     * Used only by homeButton; onCreate builds its own local url from the "searchquery" extra.
-     */
-    public static String url = "https://www.google.com/search?tbm=vid&q=dailymotion vimeo videos%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl";
+    public static String homeUrl = "https://www.google.com/search?tbm=vid&q=dailymotion vimeo videos%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl";
     ImageButton back, forward, stop, homeButton, refresh;
     ImageView goButton;
     WebView webView;
@@ -72,22 +68,20 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        String sear_query = getIntent().getStringExtra("searchquery");
+        String searchQuery = getIntent().getStringExtra("searchquery");
         // The query is encoded, so "cat video" becomes "cat%20video%20dailymotion...". A missing
         // extra puts the text "null" into the query.
-        String url = "https://www.google.com/search?tbm=vid&q=" + Uri.encode(sear_query) + "%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl";
+        String url = "https://www.google.com/search?tbm=vid&q=" + Uri.encode(searchQuery) + "%20dailymotion%20-facebook%20-youtube%20-site:youtube.com&gws_rd=ssl";
 
         editText = findViewById(R.id.web_address_edit_text);
-        editText.setText(sear_query);
+        editText.setText(searchQuery);
 
         back = findViewById(R.id.back_arrow);
         forward = findViewById(R.id.forward_arrow);
         stop = findViewById(R.id.stop);
         goButton = findViewById(R.id.go_button);
         refresh = findViewById(R.id.refresh);
-        // This id comes from appcompat, not this app's layout; findViewById returns null if the
-        // layout has no view with it.
-        homeButton = findViewById(androidx.appcompat.R.id.home);
+        homeButton = findViewById(R.id.home);
         btnDownload = findViewById(R.id.btn_download);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -138,10 +132,10 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
             public void onLoadResource(final WebView view, String url) {
                 // Runs for every loaded resource; on pages without these ids the script fails
                 // inside the page and has no effect here.
-                ActivityWebView.this.webView.loadUrl("javascript:(function() { document.getElementById('hdtb-msb').style.display='none';})()");
-                ActivityWebView.this.webView.loadUrl("javascript:(function() { document.getElementById('tsf').style.display='none';})()");
-                ActivityWebView.this.webView.loadUrl("javascript:(function() { document.getElementById('fprs').style.display='none';})()");
-                ActivityWebView.this.webView.loadUrl("javascript:(function() { document.getElementById('sfcnt').style.display='none';})()");
+                webView.loadUrl("javascript:(function() { document.getElementById('hdtb-msb').style.display='none';})()");
+                webView.loadUrl("javascript:(function() { document.getElementById('tsf').style.display='none';})()");
+                webView.loadUrl("javascript:(function() { document.getElementById('fprs').style.display='none';})()");
+                webView.loadUrl("javascript:(function() { document.getElementById('sfcnt').style.display='none';})()");
             }
 
             @Override
@@ -165,10 +159,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
                 } else {
 
                     ParseDailyMotion parseDailyMotion = new ParseDailyMotion(url);
-                    // The executor is passed as a task parameter, not used to run the task;
-                    // execute() uses the default serial executor and doInBackground ignores its
-                    // params.
-                    parseDailyMotion.execute(AsyncTask.SERIAL_EXECUTOR);
+                    parseDailyMotion.execute();
 
                 }
 
@@ -223,7 +214,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webView.loadUrl(ActivityWebView.url);
+                webView.loadUrl(homeUrl);
             }
         });
         btnDownload.setOnClickListener(new View.OnClickListener() {
@@ -232,11 +223,11 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
 
                 mRipplePulseLayout.stopRippleAnimation();
 
-                Intent quality_intent = new Intent(ActivityWebView.this, QualityDialogActivity.class);
+                Intent qualityIntent = new Intent(ActivityWebView.this, QualityDialogActivity.class);
                 // The list travels as a Serializable extra, so every VideoModel in it must be
                 // serializable too.
-                quality_intent.putExtra("list", removeDuplicates(videoModelArrayList));
-                startActivity(quality_intent);
+                qualityIntent.putExtra("list", removeDuplicates(videoModelArrayList));
+                startActivity(qualityIntent);
             }
         });
 
@@ -250,14 +241,13 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
     public long getFileSize(String url) {
 
         try {
-            URL url1 = new URL(url);
-            URLConnection urlConnection = url1.openConnection();
+            URLConnection urlConnection = new URL(url).openConnection();
             urlConnection.connect();
 
-            long file_size = urlConnection.getContentLength();
-            Log.e("sasa", "file_size = " + file_size);
+            long fileSize = urlConnection.getContentLength();
+            Log.e("sasa", "file_size = " + fileSize);
             ((HttpURLConnection) urlConnection).disconnect();
-            return file_size;
+            return fileSize;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -304,14 +294,13 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
      * page's config, then starts ParseM3u8.
      */
     public class ParseDailyMotion extends AsyncTask<Object, Integer, Object> {
-        String DailyMotionUrl;
-        private JSONObject emp = null;
+        String dailyMotionUrl;
+        private JSONObject metadata = null;
         private Document doc;
         private Elements scriptElements;
-        private FrameLayout dwn_lyt;
 
-        ParseDailyMotion(String Url) {
-            DailyMotionUrl = Url;
+        ParseDailyMotion(String url) {
+            dailyMotionUrl = url;
         }
 
         @Override
@@ -319,36 +308,36 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
 
             try {
 
-                if (DailyMotionUrl.contains("https://www.dailymotion.com/video/")) {
+                if (dailyMotionUrl.contains("https://www.dailymotion.com/video/")) {
 
-                    String DailyMotionHashCode = DailyMotionUrl.split("/")[4];
+                    String videoId = dailyMotionUrl.split("/")[4];
 
-                    if (DailyMotionHashCode != null) {
+                    if (videoId != null) {
 
-                        doc = Jsoup.connect("https://www.dailymotion.com/embed/video/" + DailyMotionHashCode + "?autoplay=1").get();
+                        doc = Jsoup.connect("https://www.dailymotion.com/embed/video/" + videoId + "?autoplay=1").get();
                         scriptElements = doc.getElementsByTag("script");
 
                         try {
 
                             // Takes the second script tag and expects the JSON config after the
                             // first " = "; text after any later " = " is dropped.
-                            String som = String.valueOf(scriptElements.eq(1));
-                            String[] split = som.split(" = ");
+                            String configScript = String.valueOf(scriptElements.eq(1));
+                            String[] split = configScript.split(" = ");
                             Log.e("DailyMotionParsinError", "split: " + split[0]);
-                            JSONObject jsonObject = new JSONObject((split[1]));
+                            JSONObject jsonObject = new JSONObject(split[1]);
 
-                            emp = jsonObject.getJSONObject("metadata");
-                            Log.e("DailyMotionParsinError", "meta data" + emp.toString());
+                            metadata = jsonObject.getJSONObject("metadata");
+                            Log.e("DailyMotionParsinError", "meta data" + metadata.toString());
 
                             // Only the first "auto" entry is used; if the list is missing,
                             // requireNonNull throws, it is logged, and the task returns null.
-                            JSONArray jsonArray = (emp.getJSONObject("qualities")).optJSONArray("auto");
+                            JSONArray jsonArray = metadata.getJSONObject("qualities").optJSONArray("auto");
                             JSONObject qualities = Objects.requireNonNull(jsonArray).getJSONObject(0);
                             Log.e("DailyMotionParsinError", "qualities: " + qualities.optString("url"));
-                            String Dailymotion_manifest = qualities.optString("url");
-                            Log.e("TAG", "doInBackground: " + Dailymotion_manifest);
+                            String manifestUrl = qualities.optString("url");
+                            Log.e("TAG", "doInBackground: " + manifestUrl);
 
-                            return Dailymotion_manifest;
+                            return manifestUrl;
 
                         } catch (Exception e) {
                             // If the message is null, requireNonNull throws inside this catch; the
@@ -384,14 +373,10 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
      * line that carries PROGRESSIVE-URI.
      */
     public class ParseM3u8 extends AsyncTask<Object, Integer, ArrayList<VideoModel>> {
-        String DailyMotionUrl;
-        private JSONObject emp = null;
-        private Document doc;
-        private Elements scriptElements;
-        private FrameLayout dwn_lyt;
+        String manifestUrl;
 
-        ParseM3u8(String Url) {
-            DailyMotionUrl = Url;
+        ParseM3u8(String url) {
+            manifestUrl = url;
         }
 
         @Override
@@ -401,7 +386,7 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
             HttpURLConnection urlConnection = null;
 
             try {
-                URL url = new URL(DailyMotionUrl);
+                URL url = new URL(manifestUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // The 60-second limit covers connecting only; reads keep the default timeout.
                 urlConnection.setConnectTimeout(60 * 1000);
@@ -434,24 +419,22 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
                                 // Relies on fixed comma positions: field 3 holds the quality and
                                 // field 5 the progressive URI. A quoted value containing a comma
                                 // shifts them.
-                                String resolution_dailymotion = line.split(",")[3];
-                                String[] res_dail = resolution_dailymotion.split("=");
+                                String resolutionField = line.split(",")[3];
+                                String[] resolution = resolutionField.split("=");
 
-                                String type_dailymotion = line.split(",")[0];
-
-                                String manifest_dailymotion = line.split(",")[5];
-                                String[] final_man_arr_dail = (manifest_dailymotion.split("="));
+                                String uriField = line.split(",")[5];
+                                String[] uri = uriField.split("=");
 
 
-                                videoModel.setName(Uri.parse(final_man_arr_dail[1].substring(1)).getLastPathSegment());
-                                videoModel.setQuality(res_dail[1].replace("\"", ""));
-                                videoModel.setUrl(final_man_arr_dail[1].substring(1));
+                                videoModel.setName(Uri.parse(uri[1].substring(1)).getLastPathSegment());
+                                videoModel.setQuality(resolution[1].replace("\"", ""));
+                                videoModel.setUrl(uri[1].substring(1));
 
-                                Log.e("TAG", "PROGRESSIVE-URI: " + final_man_arr_dail[1].substring(1));
+                                Log.e("TAG", "PROGRESSIVE-URI: " + uri[1].substring(1));
 
                                 // One extra blocking request per stream; the size string is "0" or
                                 // "-1" when unknown.
-                                videoModel.setSize(String.valueOf(getFileSize(final_man_arr_dail[1].substring(1))));
+                                videoModel.setSize(String.valueOf(getFileSize(uri[1].substring(1))));
 
                                 models.add(videoModel);
 
@@ -514,9 +497,9 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
         if (webView != null) {
             // Inside evaluateJavascript, "javascript:" parses as a statement label, so the call
             // still runs; with no video element, the script fails silently.
-            webView.evaluateJavascript("javascript:document.querySelector('video').pause();", new ValueCallback() {
+            webView.evaluateJavascript("javascript:document.querySelector('video').pause();", new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(Object value) {
+                public void onReceiveValue(String value) {
 
                 }
             });
@@ -525,9 +508,9 @@ public class ActivityWebView extends AppCompatActivity implements PauseInterface
 
     public void onResuming() {
         if (webView != null) {
-            webView.evaluateJavascript("javascript:document.querySelector('video').play();", new ValueCallback() {
+            webView.evaluateJavascript("javascript:document.querySelector('video').play();", new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(Object value) {
+                public void onReceiveValue(String value) {
 
                 }
             });
