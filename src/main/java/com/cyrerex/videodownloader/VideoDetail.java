@@ -8,12 +8,12 @@ import android.graphics.Bitmap;
 public class VideoDetail {
     private String file_name;
     private String file_path;
-    private Bitmap mBtimap;
+    private Bitmap bitmap;
 
-    public VideoDetail(String file_name, String file_path, Bitmap mBtimap) {
+    public VideoDetail(String file_name, String file_path, Bitmap bitmap) {
         this.file_name = file_name;
         this.file_path = file_path;
-        this.mBtimap = mBtimap;
+        this.bitmap = bitmap;
     }
 
     public String getFile_name() {
@@ -32,7 +32,7 @@ public class VideoDetail {
         this.file_path = file_path;
     }
 
-    public Bitmap getmBtimap() {
-        return mBtimap;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 }

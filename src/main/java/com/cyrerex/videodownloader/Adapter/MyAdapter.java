@@ -63,7 +63,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
         holder.mTextView.setText(mArrayList.get(position).getFile_name());
-        holder.mImageView.setImageBitmap(mArrayList.get(position).getmBtimap());
+        holder.mImageView.setImageBitmap(mArrayList.get(position).getBitmap());
 
 
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
@@ -73,10 +73,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 File myFile = new File(mArrayList.get(position).getFile_path());
                 // getUriForFile throws IllegalArgumentException unless this authority matches a
                 // declared FileProvider and the file lies under one of its configured paths.
-                Uri myUrl = FileProvider.getUriForFile(mContext, "com.sanayah.free.apps.dailymotionvideodownloader.contentprovider", myFile);
+                Uri videoUri = FileProvider.getUriForFile(mContext, "com.sanayah.free.apps.dailymotionvideodownloader.contentprovider", myFile);
                 Intent intent = new Intent(mContext, VidPlay.class);
                 // The player gets the content URI as a string, not the raw file path.
-                intent.putExtra("url", myUrl.toString());
+                intent.putExtra("url", videoUri.toString());
                 intent.putExtra("ad_value", true);
                 mContext.startActivity(intent);
             }
@@ -120,13 +120,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             @Override
             public void onClick(View v) {
                 File file = new File(mArrayList.get(position).getFile_path());
-                Uri screenshotUri = FileProvider.getUriForFile(mContext, "com.sanayah.free.apps.dailymotionvideodownloader.contentprovider", file);
+                Uri videoUri = FileProvider.getUriForFile(mContext, "com.sanayah.free.apps.dailymotionvideodownloader.contentprovider", file);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 share.setType("video/*");
                 // The video is shared as a content URI from the same provider as playback, never
                 // as a file path.
-                share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                share.putExtra(Intent.EXTRA_STREAM, videoUri);
                 mContext.startActivity(Intent.createChooser(share, "Share Video Using"));
             }
         });
@@ -148,7 +148,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView mTextView;
         ImageView mImageView, mEdit;
-        FrameLayout bottom_layout;
+        FrameLayout bottomLayout;
         ImageView mDel, mShare;
 
 
@@ -158,7 +158,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             mImageView = itemView.findViewById(R.id.thumbnail);
             mDel = itemView.findViewById(R.id.del_vid);
             mShare = itemView.findViewById(R.id.share_vid);
-            bottom_layout = itemView.findViewById(R.id.bottom_layout);
+            bottomLayout = itemView.findViewById(R.id.bottom_layout);
             mEdit = itemView.findViewById(R.id.ren_vid);
         }
     }
@@ -174,7 +174,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         final EditText etOldName = dialog.findViewById(R.id.idEtOldName);
         final EditText etNewName = dialog.findViewById(R.id.idEtRename);
-        ImageView getBtnCancel = dialog.findViewById(R.id.btn_cancel);
+        ImageView btnCancel = dialog.findViewById(R.id.btn_cancel);
         Button btnSaveChanges = dialog.findViewById(R.id.idSaveBtn);
 
         dialog.setCancelable(true);
@@ -227,7 +227,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         });
 
 
-        getBtnCancel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
