@@ -164,7 +164,7 @@ public class MainActivityTest {
     public void favoritesAreAllKeptAndNotAddedTwice() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        MyOriginalPreferences.getInstance().Initialize(app);
+        MyOriginalPreferences.getInstance().initialize(app);
         MyOriginalPreferences.getInstance().addFavorite(app, "https://www.dailymotion.com/video/x1");
         assertEquals("https://www.dailymotion.com/video/x1", prefs.getString("_Favorite", null));
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 /**
- * Process-wide singleton; Initialize must run before addFavorite, because mMyPreferences stays
+ * Process-wide singleton; initialize must run before addFavorite, because mMyPreferences stays
  * null until then.
  */
 public class MyOriginalPreferences {
@@ -23,17 +23,17 @@ public class MyOriginalPreferences {
         return mInstance;
     }
 
-    public void Initialize(Context context) {
+    public void initialize(Context context) {
         this.mContext = context;
         mMyPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
     }
 
 
     public void addFavorite(Context context, String checkUrl) {
-        if (!getVdo(checkUrl)) {
+        if (!isFavorite(checkUrl)) {
             SharedPreferences.Editor editor = mMyPreferences.edit();
             // "_Favorite" holds the latest URL; each favorite is also kept as true under its own
-            // URL, which getVdo reads.
+            // URL, which isFavorite reads.
             editor.putString(FAVORITES, checkUrl);
             editor.putBoolean(checkUrl, true);
             editor.apply();
@@ -45,8 +45,8 @@ public class MyOriginalPreferences {
     /**
      * Reads a boolean stored under the URL itself as key; false when absent.
      */
-    private Boolean getVdo(String f) {
-        return mMyPreferences.getBoolean(f, false);
+    private boolean isFavorite(String url) {
+        return mMyPreferences.getBoolean(url, false);
     }
 
 }
